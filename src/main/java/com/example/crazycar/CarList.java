@@ -1,0 +1,25 @@
+package com.example.crazycar;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps cars in insertion order; getCars returns the live list itself.
+ */
+public class CarList {
+	private ArrayList cars;
+	
+	public CarList()
+	{
+		cars = new ArrayList();
+	}
+	
+	public ArrayList getCars()
+	{
+		return cars;
+	}
+	
+	public void addCar(Car c)
+	{
+		cars.add(c);
+	}
+}

@@ -1,0 +1,29 @@
+package com.example.crazycar;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class LevelClickListener implements AdapterView.OnItemClickListener {
+
+	final MainActivity activity;
+	
+	LevelClickListener(MainActivity a) {
+		activity = a;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView parent, View view, int pos, long id) {
+		// Grid positions are zero-based and levels one-based. Taps on positions at or past the
+		// unlocked count do nothing.
+		if (pos < GameProgress.getInstance(activity).getUnlockedLevelCount()) {
+			GameProgress.getInstance(activity).setCurrentLevel(pos+1);
+			MainActivity.levelGrid.setVisibility(View.GONE);
+			MenuScreen.state = 0;
+			MySurfaceView.resetLevel();
+			MySurfaceView.state = 1;
+			com.umeng.a.b.a.a("n"+GameProgress.getInstance(activity).getCurrentLevel());
+			if(MySurfaceView.listener!=null) MySurfaceView.listener.onAction();
+		}
+	}
+
+}
