@@ -64,6 +64,15 @@ public class MainActivity extends Activity {
 
 	
 	public static Bitmap backgroundBitmap;
+	public static Bitmap introBitmap, titleBitmap, aboutUsBitmap;
+	public static Bitmap startBitmap, startPressedBitmap, chooseBitmap, choosePressedBitmap;
+	public static Bitmap aboutBitmap, aboutPressedBitmap, soundOnBitmap, soundOffBitmap;
+	public static Bitmap unlockedLevelBitmap, lockedLevelBitmap;
+	public static Bitmap gameBackground, boardBackground, statusBar;
+	public static Bitmap menuButton, menuButtonPressed, restartButton, restartButtonPressed;
+	public static Bitmap pauseButton, pauseButtonPressed, resumeButton, resumeButtonPressed;
+	public static Bitmap nextLevelButton, nextLevelButtonPressed, successDialog, pauseDialog;
+	public static Bitmap endingFirstImage, endingSecondImage;
 	ImageView backgroundView;
 
 	public static Activity activity;

@@ -107,7 +107,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		CarList levelCarList = (CarList) levelConfigs.get(GameProgress.getInstance(context).getLevel());
 		Car source, target;
 		ArrayList list = levelCarList.getCars();
-		int row, column, length, orientation;
+		int row, column, length;
+		String orientation;
 		for(int i = 0; i < list.size(); i++){
 			source = (Car) list.get(i);
 			row = source.getRow();
