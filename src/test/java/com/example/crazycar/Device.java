@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -75,7 +76,7 @@ public class Device {
 
 	@Test
 	public void play() throws IOException {
-		MainActivity activity = start();
+		MainActivity activity = start().get();
 		for (SurfaceHolder.Callback callback : Screen.display.getCallbacks()) {
 			callback.surfaceCreated(Screen.display);
 		}
@@ -83,8 +84,7 @@ public class Device {
 			String[] w = line.trim().split("\\s+");
 			switch (w[0]) {
 			case "tap":
-				touch(activity, MotionEvent.ACTION_DOWN, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
-				touch(activity, MotionEvent.ACTION_UP, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+				tap(activity, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 				break;
 			case "drag":
 				drag(activity, Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]));
@@ -102,18 +102,20 @@ public class Device {
 		}
 	}
 
-	static MainActivity start() {
+	static ActivityController<MainActivity> start() {
+		// The game keeps its screens in static fields; a new process starts on the main menu.
+		MenuScreen.state = 0;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** Starts the game and waits until AssetsReadyTask has taken the splash away. */
-	static MainActivity launch() {
-		MainActivity activity = start();
-		for (int waited = 0; activity.backgroundView.isShown() && waited < 10000; waited += 10) {
+	static ActivityController<MainActivity> launch() {
+		ActivityController<MainActivity> controller = start();
+		for (int waited = 0; controller.get().backgroundView.isShown() && waited < 10000; waited += 10) {
 			pass(10);
 		}
-		return activity;
+		return controller;
 	}
 
 	/** Lets the game's threads and the UI run on for ms milliseconds. */
@@ -136,11 +138,16 @@ public class Device {
 		pass(20);
 	}
 
+	static void tap(Activity activity, float x, float y) {
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_UP, x, y);
+	}
+
 	/** Down, ten moves and up, as a finger does. */
 	static void drag(Activity activity, float x1, float y1, float x2, float y2) {
 		touch(activity, MotionEvent.ACTION_DOWN, x1, y1);
 		for (int i = 1; i <= 10; i++) {
-			touch(activity, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+			touch(activity, MotionEvent.ACTION_MOVE, Math.round(x1 + (x2 - x1) * i / 10), Math.round(y1 + (y2 - y1) * i / 10));
 		}
 		touch(activity, MotionEvent.ACTION_UP, x2, y2);
 	}
