@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,7 +26,12 @@ public class BitmapLoader {
 	 */
 	public static Bitmap loadBitmap(InputStream in, int screenWidth) throws IOException {
 		try {
-			byte[] data = in.readAllBytes();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+				bytes.write(buffer, 0, n);
+			}
+			byte[] data = bytes.toByteArray();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -55,8 +61,9 @@ public class BitmapLoader {
 	 * as in "H022". The first car of each line is the player's car.
 	 */
 	public void preload(HashMap levelConfigs) {
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-				MySurfaceView.context.getAssets().open("levels.txt")))) {
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					MySurfaceView.context.getAssets().open("levels.txt")));
 			String line;
 			int level = 0;
 			while ((line = reader.readLine()) != null) {
@@ -75,6 +82,7 @@ public class BitmapLoader {
 				}
 				levelConfigs.put(++level, list);
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

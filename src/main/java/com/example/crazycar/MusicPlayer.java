@@ -34,8 +34,10 @@ public class MusicPlayer {
 
 	private MediaPlayer load(String asset) {
 		MediaPlayer player = new MediaPlayer();
-		try (AssetFileDescriptor fd = application.getAssets().openFd(asset)) {
+		try {
+			AssetFileDescriptor fd = application.getAssets().openFd(asset);
 			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			player.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
