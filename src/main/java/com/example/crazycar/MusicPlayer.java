@@ -46,9 +46,7 @@ public class MusicPlayer {
 	}
 
 	public void play() {
-		if (!music.isPlaying()) {
-			music.start();
-		}
+		music.start();
 	}
 
 	public void startMusic() {

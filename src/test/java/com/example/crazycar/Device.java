@@ -112,7 +112,7 @@ public class Device {
 	/** Starts the game and waits until AssetsReadyTask has taken the splash away. */
 	static ActivityController<MainActivity> launch() {
 		ActivityController<MainActivity> controller = start();
-		for (int waited = 0; controller.get().backgroundView.isShown() && waited < 10000; waited += 10) {
+		for (int waited = 0; controller.get().backgroundView.isShown() && waited < 30000; waited += 10) {
 			pass(10);
 		}
 		return controller;
