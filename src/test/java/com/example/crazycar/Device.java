@@ -143,6 +143,14 @@ public class Device {
 		touch(activity, MotionEvent.ACTION_UP, x, y);
 	}
 
+	/** Taps the middle of a view in the window, such as a level grid's tile. */
+	static void tapOn(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		tap(activity, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+		pass(200);
+	}
+
 	/** Down, ten moves and up, as a finger does. */
 	static void drag(Activity activity, float x1, float y1, float x2, float y2) {
 		touch(activity, MotionEvent.ACTION_DOWN, x1, y1);
@@ -163,8 +171,9 @@ public class Device {
 	static void shot(Activity activity, String file) throws IOException {
 		Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
-		if (Screen.display.shown() != null) {
-			canvas.drawBitmap(Screen.display.shown(), 0, 0, null);
+		Bitmap surface = Screen.display.shown();
+		if (surface != null) {
+			canvas.drawBitmap(surface, 0, 0, null);
 		}
 		View content = activity.findViewById(android.R.id.content);
 		int[] at = new int[2];

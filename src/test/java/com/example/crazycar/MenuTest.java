@@ -62,7 +62,7 @@ public class MenuTest {
 		assertEquals(Color.BLACK, ((TextView) second.findViewById(R.id.grid_text)).getCurrentTextColor());
 		assertSame(MainActivity.lockedLevelBitmap, ((BitmapDrawable) ((ImageView) second.findViewById(R.id.grid_image)).getDrawable()).getBitmap());
 
-		tapOn(second);
+		Device.tapOn(activity, second);
 		assertEquals(3, MenuScreen.state);
 		assertEquals(0, MySurfaceView.state);
 		Device.key(activity, "BACK");
@@ -70,17 +70,10 @@ public class MenuTest {
 		assertEquals(View.GONE, grid.getVisibility());
 
 		Device.tap(activity, 360, 845);
-		tapOn(grid.getChildAt(0));
+		Device.tapOn(activity, grid.getChildAt(0));
 		assertEquals(1, MySurfaceView.state);
 		assertEquals(View.GONE, grid.getVisibility());
 		assertEquals(1, GameProgress.getInstance(activity).getLevel());
-	}
-
-	private void tapOn(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		Device.tap(activity, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
-		Device.pass(200);
 	}
 
 	@Test

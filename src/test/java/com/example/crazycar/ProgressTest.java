@@ -69,10 +69,7 @@ public class ProgressTest {
 		GridView grid = activity.findViewById(R.id.levelgrid);
 		assertEquals(Color.WHITE, ((TextView) grid.getChildAt(1).findViewById(R.id.grid_text)).getCurrentTextColor());
 		assertEquals(Color.BLACK, ((TextView) grid.getChildAt(2).findViewById(R.id.grid_text)).getCurrentTextColor());
-		int[] at = new int[2];
-		grid.getChildAt(1).getLocationInWindow(at);
-		Device.tap(activity, at[0] + 10, at[1] + 10);
-		Device.pass(200);
+		Device.tapOn(activity, grid.getChildAt(1));
 		assertEquals(1, MySurfaceView.state);
 
 		String saved = new String(Files.readAllBytes(new File(activity.getDataDir(), "shared_prefs/progress.xml").toPath()));
