@@ -100,9 +100,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * Rebuilds the board for the current level from fresh Car copies of the stored config, so
 	 * moving cars during play never changes the stored layout. The level must have an entry in
-	 * levelConfigs.
+	 * levelConfigs. It holds the class lock, as updateState's animate loop does, so the list is
+	 * never refilled while that loop runs over it.
 	 */
-	public static void resetLevel(){
+	public static synchronized void resetLevel(){
 		cars.clear();
 		CarList levelCarList = (CarList) levelConfigs.get(GameProgress.getInstance(context).getLevel());
 		Car source, target;
@@ -381,9 +382,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					}
 				}
 				if (cars != null && !cars.isEmpty()) {
-					for (int i = 0; i < cars.size(); i++) {
-						Car c = (Car) cars.get(i);
-						c.animate();
+					synchronized (MySurfaceView.class) {
+						for (int i = 0; i < cars.size(); i++) {
+							Car c = (Car) cars.get(i);
+							c.animate();
+						}
 					}
 				}
 				break;

@@ -5,12 +5,15 @@ import static com.example.crazycar.LevelsTest.field;
 import static com.example.crazycar.LevelsTest.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
 import android.media.AudioManager;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +142,25 @@ public class PlayTest {
 		Device.tap(activity, 360, 722);
 		tap(MySurfaceView.menuRect);
 		assertEquals(0, MySurfaceView.state);
+	}
+
+	@Test
+	public void restartingWhileTheUpdateThreadMovesTheCarsLeavesItRunning() throws Exception {
+		AtomicBoolean playing = new AtomicBoolean(true);
+		AtomicReference<Throwable> crash = new AtomicReference<>();
+		Thread update = new Thread(() -> {
+			while (playing.get()) {
+				view.updateState();
+			}
+		});
+		update.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+		update.start();
+		for (int i = 0; i < 20; i++) {
+			tap(MySurfaceView.restartRect);
+		}
+		playing.set(false);
+		update.join();
+		assertNull(crash.get());
 	}
 
 	@Test
