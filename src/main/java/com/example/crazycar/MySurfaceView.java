@@ -243,14 +243,14 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						((Car) cars.get(i)).draw(canvas, paint);
 					}
 					}
-					canvas.drawColor(R.color.halfblack	);
+					canvas.drawColor(getResources().getColor(R.color.halfblack));
 					canvas.drawBitmap(MainActivity.successDialog, null, dialogRect, paint);
-					if (leftPressed) {
+					if (!leftPressed) {
 						canvas.drawBitmap(MainActivity.menuButton, null, leftButtonRect, paint);
 					} else {
 						canvas.drawBitmap(MainActivity.menuButtonPressed, null, leftButtonRect, paint);
 					}
-					if (middlePressed) {
+					if (!middlePressed) {
 						canvas.drawBitmap(MainActivity.restartButton, null, middleButtonRect, paint);
 					} else {
 						canvas.drawBitmap(MainActivity.restartButtonPressed, null, middleButtonRect, paint);
@@ -291,19 +291,19 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 							((Car)cars.get(i)).draw(canvas, paint);
 						}
 					}
-					canvas.drawColor(R.color.halfblack);
+					canvas.drawColor(getResources().getColor(R.color.halfblack));
 					canvas.drawBitmap(MainActivity.pauseDialog, null, dialogRect, paint);
-					if (leftPressed) {
+					if (!leftPressed) {
 						canvas.drawBitmap(MainActivity.menuButton, null, leftButtonRect, paint);
 					} else {
 						canvas.drawBitmap(MainActivity.menuButtonPressed, null, leftButtonRect, paint);
 					}
-					if (middlePressed) {
+					if (!middlePressed) {
 						canvas.drawBitmap(MainActivity.restartButton, null, middleButtonRect, paint);
 					} else {
 						canvas.drawBitmap(MainActivity.restartButtonPressed, null, middleButtonRect, paint);
 					}
-					if (rightPressed) {
+					if (resumePressed) {
 						canvas.drawBitmap(MainActivity.resumeButtonPressed, null, rightButtonRect, paint);
 					} else {
 						canvas.drawBitmap(MainActivity.resumeButton, null, rightButtonRect, paint);
