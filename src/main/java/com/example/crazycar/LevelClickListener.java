@@ -3,6 +3,8 @@ package com.example.crazycar;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.umeng.analytics.game.UMGameAgent;
+
 class LevelClickListener implements AdapterView.OnItemClickListener {
 
 	final MainActivity activity;
@@ -21,7 +23,7 @@ class LevelClickListener implements AdapterView.OnItemClickListener {
 			MenuScreen.state = 0;
 			MySurfaceView.resetLevel();
 			MySurfaceView.state = 1;
-			com.umeng.a.b.a.a("n"+GameProgress.getInstance(activity).getCurrentLevel());
+			UMGameAgent.startLevel("n"+GameProgress.getInstance(activity).getCurrentLevel());
 			if(MySurfaceView.listener!=null) MySurfaceView.listener.onAction();
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.umeng.analytics.game.UMGameAgent;
 import com.w32d27.k3a62.R;
 
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class MainActivity extends Activity {
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 
 		setContentView(R.layout.layout);
-		com.umeng.a.b.a.c(this);
+		UMGameAgent.init(this);
 		
 		//初始化更新
 		com.umeng.update.c.a(this);
@@ -170,7 +171,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		com.umeng.a.b.a.a(this);
+		UMGameAgent.onPause(this);
 		// Music pauses whenever the activity leaves the foreground.
 		MusicPlayer.getInstance(this).pause();
 		super.onPause();
@@ -178,7 +179,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		com.umeng.a.b.a.b(this);
+		UMGameAgent.onResume(this);
 		MusicPlayer.getInstance(this);
 		GameProgress progress = GameProgress.getInstance(MySurfaceView.context);
 		if (progress.isMusicEnabled()) {

@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.umeng.analytics.game.UMGameAgent;
+
 /**
  * Draws the menu pages and handles their input. state is static and is also reset by
  * LevelClickListener.
@@ -161,7 +163,7 @@ public class MenuScreen {
 						MySurfaceView.resetLevel();
 						MySurfaceView.state = 1;
 						if(MySurfaceView.listener!=null) MySurfaceView.listener.onAction();
-						com.umeng.a.b.a.a("n"+GameProgress.getInstance(context).getCurrentLevel());
+						UMGameAgent.startLevel("n"+GameProgress.getInstance(context).getCurrentLevel());
 						startPressed = false;
 					}
 				} else if (x < chooseRect.right && x > chooseRect.left && y > chooseRect.top && y < chooseRect.bottom) {

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.umeng.analytics.game.UMGameAgent;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -376,7 +378,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						// unchanged.
 						if(GameProgress.getInstance(context).getLevel() == GameProgress.getInstance(context).getMaxLevel()){
 							// 记录关卡
-							com.umeng.a.b.a.b("n" + GameProgress.getInstance(context).getLevel());
+							UMGameAgent.finishLevel("n" + GameProgress.getInstance(context).getLevel());
 							GameProgress.getInstance(context).setMaxLevel(GameProgress.getInstance(context).getLevel() + 1);
 						}
 					}
@@ -540,7 +542,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						} else if (event.getX() > restartRect.left && event.getX() < restartRect.right && event.getY() > restartRect.top && event.getY() < restartRect.bottom && restartPressed) {
 							resetLevel();
 							// 记录重新一关
-							com.umeng.a.b.a.a("n" + GameProgress.getInstance(context).getLevel());
+							UMGameAgent.startLevel("n" + GameProgress.getInstance(context).getLevel());
 							restartPressed = false;
 							return false;
 						} else if (event.getX() > pauseRect.left && event.getX() < pauseRect.right && event.getY() > pauseRect.top && event.getY() < pauseRect.bottom && pausePressed) {
@@ -601,7 +603,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 							return false;
 						} else if (touchX > middleButtonRect.left && touchX < middleButtonRect.right && touchY > middleButtonRect.top && touchY < middleButtonRect.bottom && middlePressed) {
 							resetLevel();
-							com.umeng.a.b.a.a("n" + GameProgress.getInstance(context).getLevel());
+							UMGameAgent.startLevel("n" + GameProgress.getInstance(context).getLevel());
 							state = 1;
 							middlePressed = false;
 							return false;
@@ -610,7 +612,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 							// current level.
 							GameProgress.getInstance(context).setLevel(GameProgress.getInstance(context).getLevel() + 1);
 							resetLevel();
-							com.umeng.a.b.a.a("c" + GameProgress.getInstance(context).getLevel());
+							UMGameAgent.startLevel("c" + GameProgress.getInstance(context).getLevel());
 							state = 1;
 							rightPressed = false;
 							return false;

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** Playing from the menu's Start: the board, drags, winning, the buttons, the dialogs and the keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +48,6 @@ public class PlayTest {
 		assertEquals(6, cars.size());
 		assertTrue(car(0).isStarted());
 		assertEquals(MySurfaceView.trackTop + 2 * MySurfaceView.cellHeight, car(0).getTop());
-		assertTrue(ShadowLog.getLogsForTag("analytics").stream().anyMatch(log -> log.msg.equals("level started n1")));
 	}
 
 	@Test

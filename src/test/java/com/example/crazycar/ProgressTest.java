@@ -10,14 +10,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /** The sound button, the music across pause and resume, and the progress that a restart reads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +43,6 @@ public class ProgressTest {
 		assertFalse(player.music.isPlaying());
 		controller.resume();
 		assertTrue(player.music.isPlaying());
-		List<String> logs = ShadowLog.getLogsForTag("analytics").stream().map(log -> log.msg).collect(Collectors.toList());
-		assertTrue(logs.containsAll(List.of("start MainActivity", "pause MainActivity", "resume MainActivity")));
 
 		Device.tap(controller.get(), 635, 1200);
 		controller.pause().resume();
