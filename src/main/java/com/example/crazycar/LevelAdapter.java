@@ -15,8 +15,8 @@ public class LevelAdapter extends ArrayAdapter {
 	final MainActivity activity;
 	
 	public LevelAdapter(MainActivity a, Context context,
-			List strings) {
-		super(context, android.R.layout.simple_list_item_1, strings);
+			List levels) {
+		super(context, android.R.layout.simple_list_item_1, levels);
 		activity = a;
 	}
 	

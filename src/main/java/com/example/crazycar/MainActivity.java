@@ -109,10 +109,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		activity = this;
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int vercode = Build.VERSION.SDK_INT;
 		// From API 19 the status bar is made translucent; older versions hide it with fullscreen
 		// instead.
-		if (vercode >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -181,8 +180,7 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		UMGameAgent.onResume(this);
 		MusicPlayer.getInstance(this);
-		GameProgress progress = GameProgress.getInstance(MySurfaceView.context);
-		if (progress.isMusicEnabled()) {
+		if (GameProgress.getInstance(MySurfaceView.context).isMusicEnabled()) {
 			MusicPlayer.getInstance(this).play();
 		}
 		super.onResume();

@@ -99,7 +99,7 @@ public class MenuScreen {
 			if (introRunning && introOffset < MainActivity.introBitmap.getHeight() * 0.158) {
 				introClip = new Rect(0, introOffset, MainActivity.introBitmap.getWidth(), (int) (introOffset + 0.842 * MainActivity.introBitmap.getHeight()));
 				canvas.drawBitmap(MainActivity.introBitmap, introClip, fullRect, paint);
-				introOffset += 4*4;
+				introOffset += 16;
 				break;
 			}
 			// Once cleared, the intro never plays again for this instance.
@@ -158,7 +158,7 @@ public class MenuScreen {
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (x < startRect.right && x > startRect.left && y > startRect.top && y < startRect.bottom) {
-					if (startPressed == true)
+					if (startPressed)
 					{
 						MySurfaceView.resetLevel();
 						MySurfaceView.state = 1;
@@ -167,7 +167,7 @@ public class MenuScreen {
 						startPressed = false;
 					}
 				} else if (x < chooseRect.right && x > chooseRect.left && y > chooseRect.top && y < chooseRect.bottom) {
-					if(choosePressed==true)
+					if(choosePressed)
 					{
 						state = 3;
 						MainActivity.levelGrid.setVisibility(View.VISIBLE);
@@ -175,13 +175,13 @@ public class MenuScreen {
 						choosePressed = false;
 					}
 				} else if (x < aboutRect.right && x > aboutRect.left && y > aboutRect.top && y < aboutRect.bottom) {
-					if(aboutPressed==true)
+					if(aboutPressed)
 					{
 						state = 1;
 						aboutPressed = false;
 					}
 				}  else if (x < soundRect.right && x > soundRect.left && y > soundRect.top && y < soundRect.bottom) {
-					if (soundPressed == true)
+					if (soundPressed)
 					{
 						soundPressed = false;
 						// Music starts or stops right away, then the new setting is saved.

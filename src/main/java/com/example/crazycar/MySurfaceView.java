@@ -64,7 +64,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private StringBuilder timeText;
 	private static long startTime;
 	private static long pauseStartTime = 0;
-	private int sampleSize;
+	private int decodeWidth;
 	public static GameListener listener;
 
 	private static ArrayList cars;
@@ -110,16 +110,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		CarList levelCarList = (CarList) levelConfigs.get(GameProgress.getInstance(context).getLevel());
 		Car source, target;
 		ArrayList list = levelCarList.getCars();
-		int row, column, length;
-		String orientation;
 		for(int i = 0; i < list.size(); i++){
 			source = (Car) list.get(i);
-			row = source.getRow();
-			column = source.getColumn();
-			length = source.getLength();
-			orientation = source.getOrientation();
 			// Car takes column before row.
-			target = new Car(column, row, length, orientation);
+			target = new Car(source.getColumn(), source.getRow(), source.getLength(), source.getOrientation());
 			if(source.isStarted()){
 				target.start();
 			}
@@ -205,7 +199,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 							}
 							for (int i = 0; i < cars.size(); i++) {
 								Car car = ((Car) cars.get(i));
-								if (car.isStarted() == false) {
+								if (!car.isStarted()) {
 									car.draw(canvas, paint);
 								} else if (GameProgress.getInstance(context).getLevel() == 1 && minutes == 0 && seconds < 2 && blinkCounter % 20 < 10) {
 									// the player car blinks during the first seconds of level 1
@@ -334,8 +328,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * Counts a move only when the given position differs from the car's left and top as recorded
 	 * when the drag began. A drag that ends where it started is not counted.
 	 */
-	public static void recordMove(int column, int row) {
-		if(dragStartX != column || dragStartY != row){
+	public static void recordMove(int left, int top) {
+		if(dragStartX != left || dragStartY != top){
 			moveCount++;
 		}
 	}
@@ -366,8 +360,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						try {
 							// Both ending images are loaded only when the last level, 150, is
 							// cleared.
-							MainActivity.endingSecondImage = BitmapLoader.decodeStream(context.getAssets().open("swordcontent.jpg"), sampleSize);
-							MainActivity.endingFirstImage = BitmapLoader.decodeStream(context.getAssets().open("chuan.png"), sampleSize);
+							MainActivity.endingSecondImage = BitmapLoader.decodeStream(context.getAssets().open("swordcontent.jpg"), decodeWidth);
+							MainActivity.endingFirstImage = BitmapLoader.decodeStream(context.getAssets().open("chuan.png"), decodeWidth);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -400,8 +394,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void initLayout(int width, int height) {
-		// sampleSize is taken from MainActivity before this view's own width is stored.
-		sampleSize = MainActivity.screenWidth;
+		// Images are decoded for MainActivity's screen width, taken before this view's own width is
+		// stored.
+		decodeWidth = MainActivity.screenWidth;
 		screenWidth = width;
 		screenHeight = height;
 		screenRect = new RectF(0, 0, screenWidth, screenHeight);
@@ -430,15 +425,15 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		// All car bitmaps share one try block, so a failed asset stops the remaining loads.
 		try {
 			// Keys are orientation letter plus car length, plus "m".
-			bitmaps.put("V2", BitmapLoader.decodeStream(context.getAssets().open("v2.png"), sampleSize));
-			bitmaps.put("V3", BitmapLoader.decodeStream(context.getAssets().open("v3.png"), sampleSize));
-			bitmaps.put("V4", BitmapLoader.decodeStream(context.getAssets().open("v4.png"), sampleSize));
-			bitmaps.put("H2", BitmapLoader.decodeStream(context.getAssets().open("h2.png"), sampleSize));
-			bitmaps.put("H3", BitmapLoader.decodeStream(context.getAssets().open("h3.png"), sampleSize));
-			bitmaps.put("H4", BitmapLoader.decodeStream(context.getAssets().open("h4.png"), sampleSize));
-			bitmaps.put("H1", BitmapLoader.decodeStream(context.getAssets().open("h1.png"), sampleSize));
-			bitmaps.put("V1", BitmapLoader.decodeStream(context.getAssets().open("v1.png"), sampleSize));
-			bitmaps.put("m", BitmapLoader.decodeStream(context.getAssets().open("m.png"), sampleSize));
+			bitmaps.put("V2", BitmapLoader.decodeStream(context.getAssets().open("v2.png"), decodeWidth));
+			bitmaps.put("V3", BitmapLoader.decodeStream(context.getAssets().open("v3.png"), decodeWidth));
+			bitmaps.put("V4", BitmapLoader.decodeStream(context.getAssets().open("v4.png"), decodeWidth));
+			bitmaps.put("H2", BitmapLoader.decodeStream(context.getAssets().open("h2.png"), decodeWidth));
+			bitmaps.put("H3", BitmapLoader.decodeStream(context.getAssets().open("h3.png"), decodeWidth));
+			bitmaps.put("H4", BitmapLoader.decodeStream(context.getAssets().open("h4.png"), decodeWidth));
+			bitmaps.put("H1", BitmapLoader.decodeStream(context.getAssets().open("h1.png"), decodeWidth));
+			bitmaps.put("V1", BitmapLoader.decodeStream(context.getAssets().open("v1.png"), decodeWidth));
+			bitmaps.put("m", BitmapLoader.decodeStream(context.getAssets().open("m.png"), decodeWidth));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
