@@ -60,7 +60,7 @@ public class BitmapLoader {
 	 * level 1 on, and a word a car, made of its orientation ("H" or "V"), column, row and length,
 	 * as in "H022". The first car of each line is the player's car.
 	 */
-	public void preload(HashMap levelConfigs) {
+	public void preload(HashMap<Integer, CarList> levelConfigs) {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					MySurfaceView.context.getAssets().open("levels.txt")));

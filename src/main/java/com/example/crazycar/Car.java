@@ -1,6 +1,5 @@
 package com.example.crazycar;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -69,7 +68,7 @@ public class Car {
 		// The exit row is row index 2, at y = trackTop + 2*cellHeight. Only cars whose left is at
 		// or past this car's right end are tested. A horizontal car blocks only when it sits
 		// exactly in that row. A vertical car blocks when any part of its span overlaps the row.
-		ArrayList<Car> cars = (ArrayList<Car>) MySurfaceView.getCars();
+		ArrayList<Car> cars = MySurfaceView.getCars();
 		for (Car c : cars) {
 			if (c == this) {		//skip self
 				continue;
@@ -118,12 +117,12 @@ public class Car {
 		
 		if(started)
 		{
-			canvas.drawBitmap((Bitmap) MySurfaceView.bitmaps.get("m"), null, rect, paint);
+			canvas.drawBitmap(MySurfaceView.bitmaps.get("m"), null, rect, paint);
 			return;
 		}
 		else
 		{
-			canvas.drawBitmap((Bitmap) MySurfaceView.bitmaps.get(orientation
+			canvas.drawBitmap(MySurfaceView.bitmaps.get(orientation
 				+ length), null, rect, paint);
 			return;
 		}
@@ -246,7 +245,7 @@ public class Car {
 	 * dx -20 gives a gap of 10, then -10, so it is blocked.
 	 */
 	public boolean canMoveLeft(int dx) {
-		ArrayList<Car> cars = (ArrayList<Car>) MySurfaceView.getCars();
+		ArrayList<Car> cars = MySurfaceView.getCars();
 		for (Car c : cars) {
 			if (c == this)
 				continue;
@@ -282,7 +281,7 @@ public class Car {
 	 * edge.
 	 */
 	public boolean canMoveRight(int dx) {
-		ArrayList<Car> cars = (ArrayList<Car>) MySurfaceView.getCars();
+		ArrayList<Car> cars = MySurfaceView.getCars();
 		for (Car c : cars) {
 			if (c == this)
 				continue;
@@ -327,7 +326,7 @@ public class Car {
 	}
 
 	public boolean canMoveUp(int dy) {
-		ArrayList<Car> cars = (ArrayList<Car>) MySurfaceView.getCars();
+		ArrayList<Car> cars = MySurfaceView.getCars();
 		for (Car c : cars) {
 			if (c == this)
 				continue;
@@ -360,7 +359,7 @@ public class Car {
 	}
 
 	public boolean canMoveDown(int dy) {
-		ArrayList<Car> cars = (ArrayList<Car>) MySurfaceView.getCars();
+		ArrayList<Car> cars = MySurfaceView.getCars();
 		for (Car c : cars) {
 			if (c == this)
 				continue;

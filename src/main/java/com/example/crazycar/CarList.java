@@ -6,14 +6,14 @@ import java.util.ArrayList;
  * Keeps cars in insertion order; getCars returns the live list itself.
  */
 public class CarList {
-	private ArrayList cars;
+	private ArrayList<Car> cars;
 	
 	public CarList()
 	{
-		cars = new ArrayList();
+		cars = new ArrayList<Car>();
 	}
 	
-	public ArrayList getCars()
+	public ArrayList<Car> getCars()
 	{
 		return cars;
 	}

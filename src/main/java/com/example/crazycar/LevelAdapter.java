@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class LevelAdapter extends ArrayAdapter {
+public class LevelAdapter extends ArrayAdapter<Boolean> {
 
 	final MainActivity activity;
 	
 	public LevelAdapter(MainActivity a, Context context,
-			List levels) {
+			List<Boolean> levels) {
 		super(context, android.R.layout.simple_list_item_1, levels);
 		activity = a;
 	}

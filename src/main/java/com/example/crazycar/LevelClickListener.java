@@ -14,7 +14,7 @@ class LevelClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView parent, View view, int pos, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// Grid positions are zero-based and levels one-based. Taps on positions at or past the
 		// unlocked count do nothing.
 		if (pos < GameProgress.getInstance(activity).getUnlockedLevelCount()) {

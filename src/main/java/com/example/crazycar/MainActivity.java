@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 
 		
 		//load gridview
-		levelAdapter = new LevelAdapter(this,this,new ArrayList());
+		levelAdapter = new LevelAdapter(this,this,new ArrayList<Boolean>());
 		levelGrid = ((GridView)findViewById(R.id.levelgrid));
 		levelGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		levelGrid.setNumColumns(5);

@@ -2,6 +2,7 @@ package com.example.crazycar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -30,7 +31,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private static int dragStartX;
 	private static int dragStartY;
 	public static boolean running = false;
-	public static HashMap bitmaps;
+	public static HashMap<String, Bitmap> bitmaps;
 	public static int screenWidth, screenHeight;
 	public static int trackBottom, trackRight, trackTop;
 	public static int margin;
@@ -55,7 +56,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private boolean rightPressed = false;
 
 	@SuppressLint("UseSparseArrays")
-	private static HashMap levelConfigs = new HashMap();
+	private static HashMap<Integer, CarList> levelConfigs = new HashMap<Integer, CarList>();
 	private static int moveCount = 0;
 	private long elapsedSeconds;
 	private int hours;
@@ -67,7 +68,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private int decodeWidth;
 	public static GameListener listener;
 
-	private static ArrayList cars;
+	private static ArrayList<Car> cars;
 	private static Car playerCar;
 	private static Car draggedCar;
 
@@ -107,11 +108,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	public static synchronized void resetLevel(){
 		cars.clear();
-		CarList levelCarList = (CarList) levelConfigs.get(GameProgress.getInstance(context).getLevel());
+		CarList levelCarList = levelConfigs.get(GameProgress.getInstance(context).getLevel());
 		Car source, target;
-		ArrayList list = levelCarList.getCars();
+		ArrayList<Car> list = levelCarList.getCars();
 		for(int i = 0; i < list.size(); i++){
-			source = (Car) list.get(i);
+			source = list.get(i);
 			// Car takes column before row.
 			target = new Car(source.getColumn(), source.getRow(), source.getLength(), source.getOrientation());
 			if(source.isStarted()){
@@ -122,8 +123,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		// The player car is the first started car. If no car is started, playerCar keeps its value
 		// from the previous level.
 		for(int i = 0; i < cars.size(); i++){
-			if(((Car)cars.get(i)).isStarted()){
-				playerCar = (Car) cars.get(i);
+			if(cars.get(i).isStarted()){
+				playerCar = cars.get(i);
 				break;
 			}
 		}
@@ -198,7 +199,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 								blinkCounter++;
 							}
 							for (int i = 0; i < cars.size(); i++) {
-								Car car = ((Car) cars.get(i));
+								Car car = cars.get(i);
 								if (!car.isStarted()) {
 									car.draw(canvas, paint);
 								} else if (GameProgress.getInstance(context).getLevel() == 1 && minutes == 0 && seconds < 2 && blinkCounter % 20 < 10) {
@@ -236,7 +237,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					canvas.drawText("移动 : " + moveCount, screenWidth * 0.76f, screenHeight * 0.92f, paint);
 					if (cars != null && !cars.isEmpty()) {
 					for(int i = 0; i < cars.size(); i++) {
-						((Car) cars.get(i)).draw(canvas, paint);
+						cars.get(i).draw(canvas, paint);
 					}
 					}
 					canvas.drawColor(getResources().getColor(R.color.halfblack));
@@ -284,7 +285,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					canvas.drawText("移动 : " + moveCount, screenWidth * 0.76f, screenHeight * 0.92f, paint);
 					if (cars != null && !cars.isEmpty()) {
 						for(int i = 0; i < cars.size(); i++) {
-							((Car)cars.get(i)).draw(canvas, paint);
+							cars.get(i).draw(canvas, paint);
 						}
 					}
 					canvas.drawColor(getResources().getColor(R.color.halfblack));
@@ -339,7 +340,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		MySurfaceView.context = context;
 		holder = this.getHolder();
 		holder.addCallback(this);
-		cars = new ArrayList();
+		cars = new ArrayList<Car>();
 		paint = new Paint();// 创建画笔
 		paint.setColor(Color.WHITE);// 设置画笔颜色为白色
 		paint.setAntiAlias(true);
@@ -380,7 +381,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				if (cars != null && !cars.isEmpty()) {
 					synchronized (MySurfaceView.class) {
 						for (int i = 0; i < cars.size(); i++) {
-							Car c = (Car) cars.get(i);
+							Car c = cars.get(i);
 							c.animate();
 						}
 					}
@@ -389,7 +390,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 	}
 
-	public static ArrayList getCars() {
+	public static ArrayList<Car> getCars() {
 		return cars;
 	}
 
@@ -421,7 +422,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		// 689, giving cellWidth 114, and trackBottom is 807, giving cellHeight 115.
 		cellWidth = trackRight / 6;
 		cellHeight = trackBottom / 7;
-		bitmaps = new HashMap();
+		bitmaps = new HashMap<String, Bitmap>();
 		// All car bitmaps share one try block, so a failed asset stops the remaining loads.
 		try {
 			// Keys are orientation letter plus car length, plus "m".
@@ -515,7 +516,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 							return true;
 						}
 						for (int i = 0; i < cars.size(); i++) {
-							Car c = (Car) cars.get(i);
+							Car c = cars.get(i);
 							// Hit tests use strict comparisons, so a touch exactly on a car's edge
 							// misses it.
 							if (touchX > c.getLeft() && touchY > c.getTop() && touchX < c.getRight() && touchY < c.getBottom()) {
@@ -565,7 +566,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 							// it. The loop does not stop at a match, so the last matching car in
 							// the list is grabbed.
 							for (int i = 0; i < cars.size(); i++) {
-								Car c = (Car) cars.get(i);
+								Car c = cars.get(i);
 								if (touchX > c.getLeft() && touchY > c.getTop() && touchX < c.getRight() && touchY < c.getBottom()) {
 									draggedCar = c;
 									dragStartX = c.getLeft();

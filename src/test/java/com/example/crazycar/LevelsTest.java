@@ -29,13 +29,13 @@ public class LevelsTest {
 	@Test
 	public void everyLevelIsDistinctFitsTheBoardAndCanBeWon() {
 		Device.launch();
-		HashMap levels = new HashMap();
+		HashMap<Integer, CarList> levels = new HashMap<>();
 		BitmapLoader.getInstance().preload(levels);
 		assertEquals(150, levels.size());
 		Set<String> seen = new HashSet<>();
 		Set<String> kinds = new HashSet<>();
 		for (int level = 1; level <= 150; level++) {
-			List<Car> cars = ((CarList) levels.get(level)).getCars();
+			List<Car> cars = levels.get(level).getCars();
 			Car player = cars.get(0);
 			assertTrue(player.isStarted() && player.getOrientation().equals("H") && player.getLength() == 2 && player.getRow() == 2);
 			boolean[][] used = new boolean[7][6];
@@ -58,10 +58,9 @@ public class LevelsTest {
 	}
 
 	/** Each car's orientation, length and place on the board. */
-	static String layout(List cars) {
+	static String layout(List<Car> cars) {
 		StringBuilder layout = new StringBuilder();
-		for (Object car : cars) {
-			Car c = (Car) car;
+		for (Car c : cars) {
 			layout.append(c.getOrientation()).append(c.getLength()).append(c.getLeft()).append(',').append(c.getTop()).append(' ');
 		}
 		return layout.toString();

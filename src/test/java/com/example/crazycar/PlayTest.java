@@ -38,13 +38,13 @@ public class PlayTest {
 	}
 
 	private Car car(int index) {
-		return (Car) MySurfaceView.getCars().get(index);
+		return MySurfaceView.getCars().get(index);
 	}
 
 	@Test
 	public void startPlaysTheCurrentLevel() {
 		assertEquals(1, MySurfaceView.state);
-		List cars = MySurfaceView.getCars();
+		List<Car> cars = MySurfaceView.getCars();
 		assertEquals(6, cars.size());
 		assertTrue(car(0).isStarted());
 		assertEquals(MySurfaceView.trackTop + 2 * MySurfaceView.cellHeight, car(0).getTop());

@@ -75,8 +75,8 @@ public class ProgressTest {
 		assertFalse(MenuScreen.soundOn);
 		assertFalse(MusicPlayer.getInstance(restarted).music.isPlaying());
 		Device.tap(restarted, 360, 722);
-		java.util.HashMap levels = new java.util.HashMap();
+		java.util.HashMap<Integer, CarList> levels = new java.util.HashMap<>();
 		BitmapLoader.getInstance().preload(levels);
-		assertEquals(LevelsTest.layout(((CarList) levels.get(2)).getCars()), LevelsTest.layout(MySurfaceView.getCars()));
+		assertEquals(LevelsTest.layout(levels.get(2).getCars()), LevelsTest.layout(MySurfaceView.getCars()));
 	}
 }
