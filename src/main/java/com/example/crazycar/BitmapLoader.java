@@ -47,14 +47,6 @@ public class BitmapLoader {
 		}
 	}
 
-	public static Bitmap decodeStream(InputStream in, int screenWidth) throws IOException {
-		return loadBitmap(in, screenWidth);
-	}
-
-	public static Bitmap decodeScaled(InputStream in, int screenWidth) throws IOException {
-		return loadBitmap(in, screenWidth);
-	}
-
 	/**
 	 * Fills levelConfigs, level number to CarList, from the asset levels.txt: a line a level, from
 	 * level 1 on, and a word a car, made of its orientation ("H" or "V"), column, row and length,

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The player's progress and sound setting, kept in SharedPreferences so that they survive a
- * restart. Each value has one key; its second name reads and writes the same key.
+ * restart.
  */
 public class GameProgress {
 	private static GameProgress instance;
@@ -40,14 +40,6 @@ public class GameProgress {
 		put("level", level);
 	}
 
-	public int getCurrentLevel() {
-		return getLevel();
-	}
-
-	public void setCurrentLevel(int level) {
-		setLevel(level);
-	}
-
 	/**
 	 * The highest level reached; levels 1 to it are unlocked.
 	 */
@@ -59,19 +51,11 @@ public class GameProgress {
 		put("maxLevel", level);
 	}
 
-	public int getUnlockedLevelCount() {
-		return getMaxLevel();
-	}
-
 	public boolean isSoundOn() {
 		return preferences.getBoolean("soundOn", true);
 	}
 
 	public void setSoundOn(boolean on) {
 		preferences.edit().putBoolean("soundOn", on).commit();
-	}
-
-	public boolean isMusicEnabled() {
-		return isSoundOn();
 	}
 }

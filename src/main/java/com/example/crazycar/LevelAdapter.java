@@ -28,7 +28,7 @@ public class LevelAdapter extends ArrayAdapter<Boolean> {
       }
       // Unlocked positions show a white number on the unlocked bitmap, locked ones a black number.
       // The label is always position + 1.
-      if (position < GameProgress.getInstance(activity).getUnlockedLevelCount()) {
+      if (position < GameProgress.getInstance(activity).getMaxLevel()) {
     	  ((ImageView) level.findViewById(R.id.grid_image)).setImageBitmap(MainActivity.unlockedLevelBitmap);
           ((TextView) level.findViewById(R.id.grid_text)).setText(""+(position+1));
     	  ((TextView)level.findViewById(R.id.grid_text)).setTextColor(Color.WHITE);

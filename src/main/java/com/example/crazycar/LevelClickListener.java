@@ -17,13 +17,13 @@ class LevelClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// Grid positions are zero-based and levels one-based. Taps on positions at or past the
 		// unlocked count do nothing.
-		if (pos < GameProgress.getInstance(activity).getUnlockedLevelCount()) {
-			GameProgress.getInstance(activity).setCurrentLevel(pos+1);
+		if (pos < GameProgress.getInstance(activity).getMaxLevel()) {
+			GameProgress.getInstance(activity).setLevel(pos+1);
 			MainActivity.levelGrid.setVisibility(View.GONE);
 			MenuScreen.state = 0;
 			MySurfaceView.resetLevel();
 			MySurfaceView.state = 1;
-			UMGameAgent.startLevel("n"+GameProgress.getInstance(activity).getCurrentLevel());
+			UMGameAgent.startLevel("n"+GameProgress.getInstance(activity).getLevel());
 			if(MySurfaceView.listener!=null) MySurfaceView.listener.onAction();
 		}
 	}

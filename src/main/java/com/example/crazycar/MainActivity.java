@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
 		
 		//load background
 		try {
-			backgroundBitmap = BitmapLoader.decodeScaled(getAssets().open("bg_small.jpg"),
+			backgroundBitmap = BitmapLoader.loadBitmap(getAssets().open("bg_small.jpg"),
 					screenWidth);
 		} catch (IOException e) {
 			// background stays unset if the asset cannot be read
@@ -149,10 +149,10 @@ public class MainActivity extends Activity {
 		levelGrid.setNumColumns(5);
 		levelGrid.setOnItemClickListener(levelClickListener);
 		levelGrid.setAdapter(levelAdapter);
-		// Always fills 150 level slots; the first getUnlockedLevelCount() are true (unlocked).
+		// Always fills 150 level slots; the first getMaxLevel() are true (unlocked).
 		// With a count of 3, slots 0 to 2 are true and 3 to 149 are false.
 		for (int i = 0; i < 150; i++) {
-			if (i < GameProgress.getInstance(this).getUnlockedLevelCount()) {
+			if (i < GameProgress.getInstance(this).getMaxLevel()) {
 				levelAdapter.add(true);
 			} else {
 				levelAdapter.add(false);
@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		UMGameAgent.onResume(this);
 		MusicPlayer.getInstance(this);
-		if (GameProgress.getInstance(MySurfaceView.context).isMusicEnabled()) {
+		if (GameProgress.getInstance(MySurfaceView.context).isSoundOn()) {
 			MusicPlayer.getInstance(this).play();
 		}
 		super.onResume();

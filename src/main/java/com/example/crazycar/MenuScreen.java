@@ -163,7 +163,7 @@ public class MenuScreen {
 						MySurfaceView.resetLevel();
 						MySurfaceView.state = 1;
 						if(MySurfaceView.listener!=null) MySurfaceView.listener.onAction();
-						UMGameAgent.startLevel("n"+GameProgress.getInstance(context).getCurrentLevel());
+						UMGameAgent.startLevel("n"+GameProgress.getInstance(context).getLevel());
 						startPressed = false;
 					}
 				} else if (x < chooseRect.right && x > chooseRect.left && y > chooseRect.top && y < chooseRect.bottom) {
@@ -188,11 +188,11 @@ public class MenuScreen {
 						soundOn = !soundOn;
 						if (soundOn)
 						{
-							MusicPlayer.getInstance(context).startMusic();
+							MusicPlayer.getInstance(context).play();
 						}
 						else
 						{
-							MusicPlayer.getInstance(context).stopMusic();
+							MusicPlayer.getInstance(context).pause();
 						}
 						GameProgress.getInstance(context).setSoundOn(soundOn);
 					}

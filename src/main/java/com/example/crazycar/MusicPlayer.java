@@ -49,18 +49,10 @@ public class MusicPlayer {
 		music.start();
 	}
 
-	public void startMusic() {
-		play();
-	}
-
 	public void pause() {
 		if (music.isPlaying()) {
 			music.pause();
 		}
-	}
-
-	public void stopMusic() {
-		pause();
 	}
 
 	public void playFinishSound() {

@@ -361,8 +361,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						try {
 							// Both ending images are loaded only when the last level, 150, is
 							// cleared.
-							MainActivity.endingSecondImage = BitmapLoader.decodeStream(context.getAssets().open("swordcontent.jpg"), decodeWidth);
-							MainActivity.endingFirstImage = BitmapLoader.decodeStream(context.getAssets().open("chuan.png"), decodeWidth);
+							MainActivity.endingSecondImage = BitmapLoader.loadBitmap(context.getAssets().open("swordcontent.jpg"), decodeWidth);
+							MainActivity.endingFirstImage = BitmapLoader.loadBitmap(context.getAssets().open("chuan.png"), decodeWidth);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -426,15 +426,15 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		// All car bitmaps share one try block, so a failed asset stops the remaining loads.
 		try {
 			// Keys are orientation letter plus car length, plus "m".
-			bitmaps.put("V2", BitmapLoader.decodeStream(context.getAssets().open("v2.png"), decodeWidth));
-			bitmaps.put("V3", BitmapLoader.decodeStream(context.getAssets().open("v3.png"), decodeWidth));
-			bitmaps.put("V4", BitmapLoader.decodeStream(context.getAssets().open("v4.png"), decodeWidth));
-			bitmaps.put("H2", BitmapLoader.decodeStream(context.getAssets().open("h2.png"), decodeWidth));
-			bitmaps.put("H3", BitmapLoader.decodeStream(context.getAssets().open("h3.png"), decodeWidth));
-			bitmaps.put("H4", BitmapLoader.decodeStream(context.getAssets().open("h4.png"), decodeWidth));
-			bitmaps.put("H1", BitmapLoader.decodeStream(context.getAssets().open("h1.png"), decodeWidth));
-			bitmaps.put("V1", BitmapLoader.decodeStream(context.getAssets().open("v1.png"), decodeWidth));
-			bitmaps.put("m", BitmapLoader.decodeStream(context.getAssets().open("m.png"), decodeWidth));
+			bitmaps.put("V2", BitmapLoader.loadBitmap(context.getAssets().open("v2.png"), decodeWidth));
+			bitmaps.put("V3", BitmapLoader.loadBitmap(context.getAssets().open("v3.png"), decodeWidth));
+			bitmaps.put("V4", BitmapLoader.loadBitmap(context.getAssets().open("v4.png"), decodeWidth));
+			bitmaps.put("H2", BitmapLoader.loadBitmap(context.getAssets().open("h2.png"), decodeWidth));
+			bitmaps.put("H3", BitmapLoader.loadBitmap(context.getAssets().open("h3.png"), decodeWidth));
+			bitmaps.put("H4", BitmapLoader.loadBitmap(context.getAssets().open("h4.png"), decodeWidth));
+			bitmaps.put("H1", BitmapLoader.loadBitmap(context.getAssets().open("h1.png"), decodeWidth));
+			bitmaps.put("V1", BitmapLoader.loadBitmap(context.getAssets().open("v1.png"), decodeWidth));
+			bitmaps.put("m", BitmapLoader.loadBitmap(context.getAssets().open("m.png"), decodeWidth));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
