@@ -187,8 +187,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						canvas.drawBitmap(MainActivity.statusBar, null, bottomRect, paint);
 						// The two separators split the status bar into thirds for the level, time
 						// and move texts.
-						canvas.drawLine(screenWidth /3, screenHeight *0.90000004f, screenWidth /3, screenHeight *0.92f, paint);
-						canvas.drawLine(screenWidth /3 *2, screenHeight *0.90000004f, screenWidth /3 *2, screenHeight *0.92f, paint);
+						canvas.drawLine(screenWidth /3, screenHeight * (0.92f - 0.02f), screenWidth /3, screenHeight *0.92f, paint);
+						canvas.drawLine(screenWidth /3 *2, screenHeight * (0.92f - 0.02f), screenWidth /3 *2, screenHeight *0.92f, paint);
 						canvas.drawText("关卡 : " + GameProgress.getInstance(context).getLevel(), screenWidth *0.1f, screenHeight *0.92f, paint);
 						canvas.drawText("时间 : " + timeText, screenWidth *0.4f, screenHeight *0.92f, paint);
 						canvas.drawText("移动 : " + moveCount, screenWidth *0.76f, screenHeight *0.92f, paint);
@@ -230,8 +230,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					}
 					canvas.drawBitmap(MainActivity.boardBackground, null, trackRect, paint);
 					canvas.drawBitmap(MainActivity.statusBar, null, bottomRect, paint);
-					canvas.drawLine(screenWidth / 3, screenHeight * 0.90000004f, screenWidth / 3, screenHeight * 0.92f, paint);
-					canvas.drawLine(screenWidth / 3 * 2, screenHeight * 0.90000004f, screenWidth / 3 * 2, screenHeight * 0.92f, paint);
+					canvas.drawLine(screenWidth / 3, screenHeight * (0.92f - 0.02f), screenWidth / 3, screenHeight * 0.92f, paint);
+					canvas.drawLine(screenWidth / 3 * 2, screenHeight * (0.92f - 0.02f), screenWidth / 3 * 2, screenHeight * 0.92f, paint);
 					canvas.drawText("关卡 : " + GameProgress.getInstance(context).getLevel(), screenWidth * 0.1f, screenHeight * 0.92f, paint);
 					canvas.drawText("时间 : " + timeText, screenWidth * 0.4f, screenHeight * 0.92f, paint);
 					canvas.drawText("移动 : " + moveCount, screenWidth * 0.76f, screenHeight * 0.92f, paint);
@@ -278,8 +278,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					canvas.drawBitmap(MainActivity.boardBackground, null, trackRect, paint);
 					canvas.drawBitmap(MainActivity.statusBar, null, bottomRect, paint);
 
-					canvas.drawLine(screenWidth / 3, screenHeight * 0.90000004f, screenWidth / 3, screenHeight * 0.92f, paint);
-					canvas.drawLine(screenWidth / 3 * 2, screenHeight * 0.90000004f, screenWidth / 3 * 2, screenHeight * 0.92f, paint);
+					canvas.drawLine(screenWidth / 3, screenHeight * (0.92f - 0.02f), screenWidth / 3, screenHeight * 0.92f, paint);
+					canvas.drawLine(screenWidth / 3 * 2, screenHeight * (0.92f - 0.02f), screenWidth / 3 * 2, screenHeight * 0.92f, paint);
 					canvas.drawText("关卡 : " + GameProgress.getInstance(context).getLevel(), screenWidth * 0.1f, screenHeight * 0.92f, paint);
 					canvas.drawText("时间 : " + timeText, screenWidth * 0.4f, screenHeight * 0.92f, paint);
 					canvas.drawText("移动 : " + moveCount, screenWidth * 0.76f, screenHeight * 0.92f, paint);
@@ -406,7 +406,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		trackRight = (int) (width *0.958f);
 		trackBottom = (int) (height *0.631f);
 		trackTop = (int) (height *0.215f);
-		margin = (int) (width *0.020999998f);
+		margin = (int) (width * ((1 - 0.958f) / 2));
 		// Top buttons are 0.118 of the width on each side and start 0.171 of the width apart, so
 		// their height follows the width, not the height.
 		menuRect = new RectF(width *0.486f, height *0.118f, width *0.486f + width *0.118f, width *0.118f + height *0.118f);
@@ -414,9 +414,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		pauseRect = new RectF(width *0.486f + width * 2 * 0.171f, height *0.118f, width *0.118f + width *0.486f + width * 2 * 0.171f, height *0.118f + width *0.118f);
 		bottomRect = new RectF(0.053f * width, 0.882f * height, width * 0.947f, 0.944f * height);
 		dialogRect = new RectF(0.15f * width, 0.375f * height , 0.85f * width, 0.625f * height);
-		middleButtonRect = new RectF(0.44099998f * width, height * 0.503f, 0.559f * width, height * 0.503f + width * 0.118f);
-		leftButtonRect = new RectF(0.44099998f * width - width * 0.171f, height * 0.503f, 0.559f * width - width * 0.171f, height * 0.503f + width * 0.118f);
-		rightButtonRect = new RectF(0.44099998f * width + width * 0.171f, height * 0.503f, 0.559f * width + width * 0.171f, height * 0.503f + width * 0.118f);
+		middleButtonRect = new RectF((1 - 0.559f) * width, height * 0.503f, 0.559f * width, height * 0.503f + width * 0.118f);
+		leftButtonRect = new RectF((1 - 0.559f) * width - width * 0.171f, height * 0.503f, 0.559f * width - width * 0.171f, height * 0.503f + width * 0.118f);
+		rightButtonRect = new RectF((1 - 0.559f) * width + width * 0.171f, height * 0.503f, 0.559f * width + width * 0.171f, height * 0.503f + width * 0.118f);
 
 		// The board has 6 columns and 7 rows in these terms. With a 720x1280 screen, trackRight is
 		// 689, giving cellWidth 114, and trackBottom is 807, giving cellHeight 115.
